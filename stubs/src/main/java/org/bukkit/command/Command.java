@@ -1,0 +1,14 @@
+// Stand-in of the server API, for building and trying the plugin here.
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of the server API, for building and trying the plugin here.
+package org.bukkit.event;
+
+public interface Listener {
+}
