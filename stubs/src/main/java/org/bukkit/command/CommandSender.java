@@ -5,7 +5,7 @@ import java.io.PrintStream;
 
 public class CommandSender {
     private final String name;
-    private final PrintStream out;
+    protected final PrintStream out;
 
     public CommandSender(String name, PrintStream out) {
         this.name = name;

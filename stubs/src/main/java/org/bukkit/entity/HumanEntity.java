@@ -13,7 +13,6 @@ import org.bukkit.inventory.InventoryView;
 
 public class HumanEntity extends CommandSender {
     private final UUID uniqueId;
-    private final PrintStream out;
     private final Inventory ownInventory;
     private InventoryView openInventory;
 
@@ -21,7 +20,6 @@ public class HumanEntity extends CommandSender {
         super(name, out);
         // Derived from the name, so a player keeps the same id across restarts.
         this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        this.out = out;
         this.ownInventory = new Inventory(null, 36, name, null);
         this.openInventory = new InventoryView(ownInventory);
     }

@@ -23,10 +23,6 @@ public class Inventory {
         return holder;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public Location getLocation() {
         return location;
     }

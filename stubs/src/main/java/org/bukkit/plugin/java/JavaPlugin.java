@@ -30,7 +30,7 @@ public class JavaPlugin {
         this.server = server;
         this.dataFolder = dataFolder;
         this.logger = logger;
-        commandNames.forEach(name -> commands.put(name, new PluginCommand(name)));
+        commandNames.forEach(name -> commands.put(name, new PluginCommand()));
     }
 
     public void onEnable() {
