@@ -188,9 +188,9 @@ public class Server {
 
     /** A hopper under the chest pulls one item of the chest's first stack, unless the move event is cancelled. */
     private void hopper(String[] words) {
-        Block chest = blockAt(words, 1);
         Inventory source = inventoryAt(words, 1);
-        Block below = world.getBlockAt(chest.getLocation().getBlockX(), chest.getLocation().getBlockY() - 1, chest.getLocation().getBlockZ());
+        Location at = source.getLocation();
+        Block below = world.getBlockAt(at.getBlockX(), at.getBlockY() - 1, at.getBlockZ());
         if (below.getType() != Material.HOPPER) {
             below.setType(Material.HOPPER, Chest.Type.SINGLE);
         }
