@@ -4,8 +4,6 @@ import com.example.privatequestchest.PrivateQuestChestPlugin;
 import com.example.privatequestchest.manager.PrivateChestManager;
 import com.example.privatequestchest.manager.SelectionManager;
 
-import java.util.Objects;
-
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -85,7 +83,7 @@ public final class ChestSelectionListener implements Listener {
             privateChestManager.unregisterChest(clicked.getLocation());
             player.sendMessage(ChatColor.YELLOW + "Chest unregistered. It is now a normal chest again.");
             if (plugin.getConfig().getBoolean("messages.log-admin-actions", true)) {
-                plugin.getLogger().info(Objects.requireNonNull(player.getName()) + " unregistered private chest at " + clicked.getLocation());
+                plugin.getLogger().info(player.getName() + " unregistered private chest at " + clicked.getLocation());
             }
             return;
         }
@@ -113,7 +111,7 @@ public final class ChestSelectionListener implements Listener {
         }
 
         if (plugin.getConfig().getBoolean("messages.log-admin-actions", true)) {
-            plugin.getLogger().info(Objects.requireNonNull(player.getName()) + " registered private chest at " + clicked.getLocation());
+            plugin.getLogger().info(player.getName() + " registered private chest at " + clicked.getLocation());
         }
     }
 

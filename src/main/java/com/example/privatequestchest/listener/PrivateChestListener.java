@@ -8,7 +8,6 @@ import com.example.privatequestchest.model.PrivateChestInventoryHolder;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.block.Block;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -83,12 +82,11 @@ public final class PrivateChestListener implements Listener {
             return;
         }
 
-        HumanEntity player = event.getPlayer();
-        if (!(player instanceof Player bukkitPlayer)) {
+        if (!(event.getPlayer() instanceof Player player)) {
             return;
         }
 
-        privateChestManager.handleInventoryClose(bukkitPlayer, privateHolder.getChestKey(), inventory);
+        privateChestManager.handleInventoryClose(player, privateHolder.getChestKey(), inventory);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)

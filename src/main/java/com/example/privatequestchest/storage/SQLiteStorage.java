@@ -141,8 +141,7 @@ public final class SQLiteStorage {
             return playerLoadResult.contents();
         }
 
-        LoadResult templateLoadResult = loadContentsByOwner(chestKey, TEMPLATE_OWNER_KEY, size);
-        return templateLoadResult.contents();
+        return loadContentsByOwner(chestKey, TEMPLATE_OWNER_KEY, size).contents();
     }
 
     public void savePlayerChestContents(String chestKey, UUID playerUuid, ItemStack[] contents) {
