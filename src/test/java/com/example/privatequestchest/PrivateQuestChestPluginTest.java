@@ -20,6 +20,7 @@ import org.bukkit.Server;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -45,7 +46,8 @@ class PrivateQuestChestPluginTest {
     private Server server;
     private PrivateQuestChestPlugin plugin;
 
-    private void start() throws Exception {
+    @BeforeEach
+    void start() throws Exception {
         server = new Server(folder, new PrintStream(output, true));
         plugin = (PrivateQuestChestPlugin) server.start();
     }
@@ -74,7 +76,6 @@ class PrivateQuestChestPluginTest {
 
     @Test
     void enableCopiesConfigAndOpensStorageAndDisableSavesOpenInventories() throws Exception {
-        start();
         File dataFolder = new File(folder, "plugins/PrivateQuestChest");
         assertTrue(new File(dataFolder, "config.yml").isFile());
         assertTrue(new File(dataFolder, "private-chests.db").isFile());
@@ -85,16 +86,14 @@ class PrivateQuestChestPluginTest {
     }
 
     @Test
-    void helpForNoOrUnknownArgumentAndConsoleRefused() throws Exception {
-        start();
+    void helpForNoOrUnknownArgumentAndConsoleRefused() {
         String printed = run("join steve\nsteve /privatechest\nsteve /privatechest what\nconsole /privatechest info");
         assertEquals(2, printed.split("PrivateQuestChest commands:", -1).length - 1);
         assertTrue(printed.contains("[console] Only players can use this command."));
     }
 
     @Test
-    void registerMakesContentsTheTemplateAndEmptiesThePhysicalChest() throws Exception {
-        start();
+    void registerMakesContentsTheTemplateAndEmptiesThePhysicalChest() {
         String printed = run(REGISTERED + "look 1 64 1\nsteve click 1 64 1");
         assertTrue(printed.contains("[admin] Chest registered as a private quest chest."));
         assertTrue(printed.contains("[PrivateQuestChest INFO] admin registered private chest at world 1 64 1"));
@@ -103,8 +102,7 @@ class PrivateQuestChestPluginTest {
     }
 
     @Test
-    void registerRefusals() throws Exception {
-        start();
+    void registerRefusals() {
         String printed = run("""
                 join admin op
                 join steve
@@ -127,8 +125,7 @@ class PrivateQuestChestPluginTest {
     }
 
     @Test
-    void selectingARegisteredChestUnregistersItAndDeletesItsContents() throws Exception {
-        start();
+    void selectingARegisteredChestUnregistersItAndDeletesItsContents() {
         run(REGISTERED + "steve click 1 64 1\nsteve close");
         String printed = run("admin /privatechest select\nadmin click 1 64 1\nadmin /privatechest info");
         assertTrue(printed.contains("[admin] Chest unregistered. It is now a normal chest again."));
@@ -137,8 +134,7 @@ class PrivateQuestChestPluginTest {
     }
 
     @Test
-    void cancelLeavesSelectionMode() throws Exception {
-        start();
+    void cancelLeavesSelectionMode() {
         String printed = run("""
                 join admin op
                 block 1 64 1 CHEST
@@ -151,15 +147,13 @@ class PrivateQuestChestPluginTest {
     }
 
     @Test
-    void infoCountsChestsAndOpenInventories() throws Exception {
-        start();
+    void infoCountsChestsAndOpenInventories() {
         String printed = run(REGISTERED + "steve click 1 64 1\nsteve /privatechest info");
         assertTrue(printed.contains("[steve] Registered chests: 1\n[steve] Open sessions: 1"));
     }
 
     @Test
     void reloadRereadsConfig() throws Exception {
-        start();
         run(REGISTERED);
         Files.writeString(new File(folder, "plugins/PrivateQuestChest/config.yml").toPath(), """
                 inventory:
@@ -193,8 +187,7 @@ class PrivateQuestChestPluginTest {
     }
 
     @Test
-    void tabCompletesTheFirstArgumentByPrefix() throws Exception {
-        start();
+    void tabCompletesTheFirstArgumentByPrefix() {
         String printed = run("join steve\nsteve tab privatechest \"\"\nsteve tab privatechest SE\nsteve tab privatechest info \"\"");
         assertTrue(printed.contains("[steve] completions: [select, cancel, info, reload]\n"
                 + "[steve] completions: [select]\n"
@@ -202,8 +195,7 @@ class PrivateQuestChestPluginTest {
     }
 
     @Test
-    void openingGivesEachPlayerTheirOwnInventory() throws Exception {
-        start();
+    void openingGivesEachPlayerTheirOwnInventory() {
         String printed = run(REGISTERED + """
                 steve click 1 64 1
                 steve set 0 AIR 0
@@ -222,8 +214,7 @@ class PrivateQuestChestPluginTest {
     }
 
     @Test
-    void closingFiresEventsForWhatChangedAndLeavesThePhysicalChest() throws Exception {
-        start();
+    void closingFiresEventsForWhatChangedAndLeavesThePhysicalChest() {
         List<String> events = new ArrayList<>();
         server.getPluginManager().registerEvents(new Listener() {
             @EventHandler
@@ -248,8 +239,7 @@ class PrivateQuestChestPluginTest {
     }
 
     @Test
-    void hoppersCannotMoveItemsOutOfARegisteredChest() throws Exception {
-        start();
+    void hoppersCannotMoveItemsOutOfARegisteredChest() {
         String printed = run(REGISTERED + """
                 fill 1 64 1 0 DIRT 2
                 hopper 1 64 1
@@ -262,8 +252,7 @@ class PrivateQuestChestPluginTest {
     }
 
     @Test
-    void breakingNeedsPermissionAndDeletesTheChest() throws Exception {
-        start();
+    void breakingNeedsPermissionAndDeletesTheChest() {
         String printed = run(REGISTERED + "steve click 1 64 1\nsteve close\nsteve break 1 64 1");
         assertTrue(printed.contains("[steve] You cannot break this private quest chest."));
         assertFalse(printed.contains("is now AIR"));
@@ -277,7 +266,6 @@ class PrivateQuestChestPluginTest {
 
     @Test
     void chestsAndContentsSurviveARestart() throws Exception {
-        start();
         run(REGISTERED + """
                 steve click 1 64 1
                 steve set 0 AIR 0
